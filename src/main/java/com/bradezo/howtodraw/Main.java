@@ -66,8 +66,8 @@ public class Main extends Activity {
         imageIndex = 0;
         pathView.reset();
         undoButton.setHideAnimation(ActionButton.Animations.SCALE_DOWN);
-        undoButton.T();
-        undoButton.u();
+        undoButton.playHideAnimation();
+        undoButton.hide();
     }
 
     private void showExitDialog(){
@@ -202,11 +202,11 @@ public class Main extends Activity {
         imagesButton.setType(ActionButton.Type.DEFAULT);
         imagesButton.setImageSize(50);
 
-        undoButton.u();
-        imagesButton.u();
+        undoButton.hide();
+        imagesButton.hide();
         imagesButton.setShowAnimation(ActionButton.Animations.SCALE_UP);
-        imagesButton.U();
-        imagesButton.W();
+        imagesButton.playShowAnimation();
+        imagesButton.show();
 
         Random random = new Random();
 
@@ -235,8 +235,8 @@ public class Main extends Activity {
                     if (imageIndex == 0) {
                         pathList = pathGenerator.renderPaths(pathView.getWidth(), pathView.getHeight());
                         undoButton.setShowAnimation(ActionButton.Animations.SCALE_UP);
-                        undoButton.U();
-                        undoButton.W();
+                        undoButton.playShowAnimation();
+                        undoButton.show();
                     }
 
                     // Once every path is drawn, further taps do nothing.
@@ -345,8 +345,8 @@ public class Main extends Activity {
             pathView.invalidate();
             if (imageIndex == 0) {
                 undoButton.setHideAnimation(ActionButton.Animations.SCALE_DOWN);
-                undoButton.T();
-                undoButton.u();
+                undoButton.playHideAnimation();
+                undoButton.hide();
             }
         }
     }

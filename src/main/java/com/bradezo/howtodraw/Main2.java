@@ -96,7 +96,7 @@ public class Main2 extends Activity {
      * stale (-1) so the next reloadPages rebuilds them at the view's size.
      */
     public static void showPage(final int page) {
-        pathStore.loadSvg(canvasView.getContext(), (Integer) AnalyticsMainApp.getImageIds().get(page));
+        pathStore.loadSvg(canvasView.getContext(), (Integer) AnalyticsMainApp.getImageResources().get(page));
         pageIndex = -1;
         canvasView.resetDrawing();
     }

@@ -1,0 +1,56 @@
+package com.bradezo.howtodraw;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * The host's part that Robolectric leaves to a test: a media device for the music, the music
+ * service bound the way Android binds it, and a look at the screen.
+ */
+final class Host {
+
+    private Host() {
+    }
+
+    /**
+     * Creates the music service and hands its binder to the next bindService, as Android would.
+     */
+    static ServiceController<BackgroundSoundService> musicService() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+        final ServiceController<BackgroundSoundService> service = Robolectric.buildService(BackgroundSoundService.class).create();
+        final Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundSoundService.class),
+                service.get().onBind(null));
+        return service;
+    }
+
+    /**
+     * The activity's window as drawn now.
+     */
+    static Bitmap screen(final Activity activity) {
+        final View root = activity.getWindow().getDecorView();
+        final Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    static void save(final Bitmap bitmap, final String file) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
