@@ -2,7 +2,6 @@ package com.bradezo.howtodraw;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
@@ -39,18 +38,19 @@ final class Host {
     }
 
     /**
-     * The activity's window as drawn now.
+     * The view as drawn now.
      */
-    static Bitmap screen(final Activity activity) {
-        final View root = activity.getWindow().getDecorView();
+    static Bitmap screen(final View root) {
         final Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         return bitmap;
     }
 
-    static void save(final Bitmap bitmap, final String file) throws IOException {
+    static void save(final Bitmap bitmap, final String file) {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (final IOException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -17,12 +17,12 @@ import org.robolectric.android.controller.ServiceController;
 public class StartApp {
 
     @Test
-    public void start() throws Exception {
+    public void start() {
         final ServiceController<BackgroundSoundService> service = Host.musicService();
         final Open open = Robolectric.buildActivity(Open.class, new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         service.startCommand(0, 1);
-        Host.save(Host.screen(open), "target/start-screen.png");
+        Host.save(Host.screen(open.getWindow().getDecorView()), "target/start-screen.png");
         System.out.println("Start screen saved to target/start-screen.png; music playing: " + service.get().mediaPlayer.isPlaying());
     }
 }
