@@ -1,12 +1,16 @@
 package com.bradezo.howtodraw;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +39,18 @@ final class Host {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundSoundService.class),
                 service.get().onBind(null));
         return service;
+    }
+
+    /**
+     * Opens the image grid that the activity asked for and picks the thumbnail at position.
+     */
+    static ImageGridActivity pick(final Activity opener, final int position) {
+        final ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class,
+                shadowOf(opener).getNextStartedActivity()).setup().get();
+        final GridView thumbnails = (GridView) ((ViewGroup) grid.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(AnalyticsMainApp.getImageList().size(), thumbnails.getCount());
+        thumbnails.performItemClick(thumbnails.getChildAt(position), position, position);
+        return grid;
     }
 
     /**

@@ -14,8 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
-import android.widget.GridView;
 
 import com.software.shell.fab.ActionButton;
 
@@ -55,12 +53,7 @@ public class MainTest {
 
         // "images" opens the grid with every thumbnail; the second is the tree.
         main.findViewById(R.id.images).performClick();
-        final ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        final GridView thumbnails = (GridView) ((ViewGroup) grid.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(AnalyticsMainApp.getImageList().size(), thumbnails.getCount());
-        thumbnails.performItemClick(thumbnails.getChildAt(1), 1, 1);
-        assertTrue(grid.isFinishing());
+        assertTrue(Host.pick(main, 1).isFinishing());
 
         // The tree: ground (10,90)-(90,90), trunk, then crown. Frames now advance no clock of their
         // own, so the animation runs at the test's pace.

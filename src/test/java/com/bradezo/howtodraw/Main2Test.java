@@ -1,0 +1,157 @@
+package com.bradezo.howtodraw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class Main2Test {
+    private Main2 main2;
+    private AnimatedPathView2 canvas;
+
+    @Before
+    public void openTheTraceScreenAndPickTheHouse() {
+        main2 = Robolectric.buildActivity(Main2.class).setup().get();
+        canvas = main2.findViewById(R.id.animated_path);
+        Host.pick(main2, 0);
+        assertEquals(0, Main2.pageIndex);
+    }
+
+    private void swipe(final float y) {
+        final long now = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 150, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 150, y, 0));
+    }
+
+    private void click(final int id) {
+        main2.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void press(final AlertDialog dialog, final int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the dotted guide passes near this point of the 100 x 100 SVG. */
+    private boolean guideNear(final float svgX, final float svgY) {
+        final Bitmap screen = Host.screen(canvas);
+        final float scale = Math.min(canvas.getWidth(), canvas.getHeight()) / 100f;
+        final int x = Math.round((canvas.getWidth() - 100 * scale) / 2 + svgX * scale);
+        final int y = Math.round((canvas.getHeight() - 100 * scale) / 2 + svgY * scale);
+        for (int dx = -8; dx <= 8; dx++) {
+            for (int dy = -8; dy <= 8; dy++) {
+                if (Color.alpha(screen.getPixel(x + dx, y + dy)) != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void pickColour(final boolean ok) {
+        click(R.id.choose_color);
+        final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        final View satVal = dialog.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri);
+        // Full saturation and brightness at the picker's starting hue, red.
+        final long now = SystemClock.uptimeMillis();
+        satVal.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, satVal.getWidth() + 10, -10, 0));
+        satVal.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, satVal.getWidth() + 10, -10, 0));
+        press(dialog, ok ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
+    }
+
+    @Test
+    public void traceTheGuideWithWidthsColoursUndoAndClear() {
+        click(R.id.next);
+        click(R.id.next);
+        assertTrue("walls", guideNear(20, 70));
+        assertTrue("roof", guideNear(50, 15));
+        click(R.id.prev);
+        assertTrue(guideNear(20, 70));
+        assertFalse(guideNear(50, 15));
+
+        swipe(100);
+        assertEquals(Color.BLACK, AnimatedPathView2.drawingBitmap.getPixel(100, 100));
+        assertEquals(0, AnimatedPathView2.drawingBitmap.getPixel(100, 106));
+        click(R.id.mode);
+        swipe(200);
+        assertEquals(Color.BLACK, AnimatedPathView2.drawingBitmap.getPixel(100, 208));
+        pickColour(true);
+        swipe(300);
+        assertEquals(Color.RED, AnimatedPathView2.drawingBitmap.getPixel(100, 300));
+        pickColour(false);
+        assertEquals(Color.RED, Main2.brushColor);
+        Host.save(Host.screen(canvas), "target/trace-screen.png");
+
+        click(R.id.undo);
+        assertEquals(0, AnimatedPathView2.drawingBitmap.getPixel(100, 300));
+        assertEquals(Color.BLACK, AnimatedPathView2.drawingBitmap.getPixel(100, 200));
+        assertEquals(Color.BLACK, AnimatedPathView2.drawingBitmap.getPixel(100, 100));
+
+        click(R.id.clear);
+        final AlertDialog erase = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main2.getString(R.string.erase_msg), shadowOf(erase).getMessage());
+        press(erase, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(Color.BLACK, AnimatedPathView2.drawingBitmap.getPixel(100, 100));
+        click(R.id.clear);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AnimatedPathView2.drawingBitmap.sameAs(Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertTrue("the guide stays", guideNear(20, 70));
+
+        // The boat replaces the house: its hull is the first step.
+        click(R.id.images);
+        Host.pick(main2, 2);
+        click(R.id.next);
+        assertTrue(guideNear(80, 70));
+        assertFalse(guideNear(20, 88));
+    }
+
+    @Test
+    public void modeCyclesTheBrushWidths() {
+        final float[] widths = {20, 40, 5, 20};
+        for (final float width : widths) {
+            click(R.id.mode);
+            assertEquals(width, canvas.drawPaint.getStrokeWidth(), 0);
+        }
+    }
+
+    @Test
+    public void menuTogglesAndBackExitsAfterHalfASecond() {
+        final View menu = main2.findViewById(R.id.horizontalScrollView);
+        click(R.id.main_menu);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        click(R.id.main_menu);
+        assertEquals(View.GONE, menu.getVisibility());
+
+        main2.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        final AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main2.getString(R.string.exit_msg), shadowOf(exit).getMessage());
+        press(exit, DialogInterface.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertFalse(main2.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(main2.isFinishing());
+    }
+}
