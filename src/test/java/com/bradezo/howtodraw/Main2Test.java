@@ -2,14 +2,22 @@ package com.bradezo.howtodraw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -21,8 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,5 +165,58 @@ public class Main2Test {
         assertFalse(main2.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(main2.isFinishing());
+    }
+
+    @Test
+    public void shareSavesTheDrawingAsPngAndOffersItThroughTheProvider() throws IOException {
+        swipe(100);
+        swipe(200);
+        click(R.id.share);
+
+        final File[] saved = new File(Environment.getExternalStorageDirectory(), "HowToDraw").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().matches("HowToDraw\\d+\\.png"));
+        final byte[] bytes = Files.readAllBytes(saved[0].toPath());
+        final Bitmap png = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        assertEquals(Color.WHITE, png.getPixel(5, 5));
+        assertEquals(Color.BLACK, png.getPixel(100, 100));
+        assertEquals(Color.BLACK, png.getPixel(100, 200));
+
+        final Intent chooser = shadowOf(main2).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        final Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getType().startsWith("image/"));
+        final Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.bradezo.howtodraw.provider", uri.getAuthority());
+        assertEquals(saved[0].getName(), uri.getLastPathSegment());
+    }
+
+    @Test
+    public void withoutThePermissionShareAsksForItAgain() {
+        final ShadowActivity.PermissionsRequest atCreate = shadowOf(main2).getLastRequestedPermission();
+        assertEquals(200, atCreate.requestCode);
+        // The host answers the request: denied.
+        shadowOf(main2).internalCallDispatchActivityResult("@android:requestPermissions:", 200, Activity.RESULT_OK,
+                new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, Main2.permissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED}));
+        assertFalse(Main2.writePermissionGranted);
+        try {
+            click(R.id.share);
+            final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(main2.getString(R.string.request_write_permission), shadowOf(dialog).getMessage());
+            assertSame(atCreate, shadowOf(main2).getLastRequestedPermission());
+            press(dialog, DialogInterface.BUTTON_POSITIVE);
+            assertNotSame(atCreate, shadowOf(main2).getLastRequestedPermission());
+            assertEquals(200, shadowOf(main2).getLastRequestedPermission().requestCode);
+            assertFalse("nothing saved", new File(Environment.getExternalStorageDirectory(), "HowToDraw").exists());
+
+            // Asked once already, so a new trace screen does not ask at create.
+            final Main2 again = Robolectric.buildActivity(Main2.class).setup().get();
+            assertNull(shadowOf(again).getLastRequestedPermission());
+        } finally {
+            Main2.writePermissionGranted = true;
+        }
     }
 }
