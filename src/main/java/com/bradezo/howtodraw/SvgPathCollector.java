@@ -22,12 +22,13 @@ import java.util.List;
  * fit a given size.
  */
 public class SvgPathCollector {
-    private final Paint paint;
     private final List<String> pathData = new ArrayList<>();
     private final RectF viewBox = new RectF();
 
+    /**
+     * The callers hand in their drawing paint; reading and scaling paths needs none of it.
+     */
     public SvgPathCollector(final Paint paint) {
-        this.paint = paint;
     }
 
     public void loadSvg(final Context context, final int rawId) {
