@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -51,6 +52,15 @@ final class Host {
         assertEquals(AnalyticsMainApp.getImageList().size(), thumbnails.getCount());
         thumbnails.performItemClick(thumbnails.getChildAt(position), position, position);
         return grid;
+    }
+
+    /**
+     * Where a point of a 100 x 100 SVG lands on the view, scaled to fit as SvgPathCollector does.
+     */
+    static Point onView(final View view, final float svgX, final float svgY) {
+        final float scale = Math.min(view.getWidth(), view.getHeight()) / 100f;
+        return new Point(Math.round((view.getWidth() - 100 * scale) / 2 + svgX * scale),
+                Math.round((view.getHeight() - 100 * scale) / 2 + svgY * scale));
     }
 
     /**

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -70,12 +71,10 @@ public class Main2Test {
     /** Whether the dotted guide passes near this point of the 100 x 100 SVG. */
     private boolean guideNear(final float svgX, final float svgY) {
         final Bitmap screen = Host.screen(canvas);
-        final float scale = Math.min(canvas.getWidth(), canvas.getHeight()) / 100f;
-        final int x = Math.round((canvas.getWidth() - 100 * scale) / 2 + svgX * scale);
-        final int y = Math.round((canvas.getHeight() - 100 * scale) / 2 + svgY * scale);
+        final Point point = Host.onView(canvas, svgX, svgY);
         for (int dx = -8; dx <= 8; dx++) {
             for (int dy = -8; dy <= 8; dy++) {
-                if (Color.alpha(screen.getPixel(x + dx, y + dy)) != 0) {
+                if (Color.alpha(screen.getPixel(point.x + dx, point.y + dy)) != 0) {
                     return true;
                 }
             }

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -36,12 +37,10 @@ public class MainTest {
         }
     }
 
-    /** The colour of the canvas at a point of the 100 x 100 SVG, scaled to fit as the view does. */
+    /** The colour of the canvas at a point of the 100 x 100 SVG. */
     private static int pixelAt(final AnimatedPathView view, final float svgX, final float svgY) {
-        final Bitmap screen = Host.screen(view);
-        final float scale = Math.min(view.getWidth(), view.getHeight()) / 100f;
-        return screen.getPixel(Math.round((view.getWidth() - 100 * scale) / 2 + svgX * scale),
-                Math.round((view.getHeight() - 100 * scale) / 2 + svgY * scale));
+        final Point point = Host.onView(view, svgX, svgY);
+        return Host.screen(view).getPixel(point.x, point.y);
     }
 
     @Test
