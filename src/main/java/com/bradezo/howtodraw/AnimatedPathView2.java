@@ -103,7 +103,7 @@ public class AnimatedPathView2 extends View {
 
     @Override
     protected void onDraw(final Canvas canvas) {
-        for (int i = 0; i < Main2.pageIndex; i++) {
+        for (int i = 0; i < Main2.pageIndex && i < guidePaths.size(); i++) {
             canvas.drawPath(guidePaths.get(i), guidePaint);
         }
         if (drawingBitmap != null) {

@@ -137,14 +137,14 @@ public class BackgroundSoundService extends Service {
         }
 
         timer = new Timer();
-        // Runs on the Timer's own thread every 500 ms, starting at once. While sound is off it
-        // leaves the player alone, so pausing is left to "off" messages.
+        // Runs on the Timer's own thread every 500 ms, starting at once. While sound is off, or
+        // without a player, it leaves the player alone, so pausing is left to "off" messages.
         timer.schedule(
                 new TimerTask() {
                     @Override
                     public void run() {
                         try {
-                            if (Open.soundOn == false) {
+                            if (Open.soundOn == false || mediaPlayer == null) {
                                 return;
                             }
                             if (mediaPlayer.isPlaying() == true && ActivityLifecycleTracker.isInForeground() == false) {

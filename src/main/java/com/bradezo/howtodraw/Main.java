@@ -102,6 +102,7 @@ public class Main extends Activity {
     private void initAds() {
         try {
             Resources res = getResources();
+            adView = new AdView(this);
             adResult = AdHelper.setupBannerAd(adView, res, activity, R.layout.main, R.id.ad_view_container, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             // A failed ad setup ends the activity.
             if (adResult == -1) {
@@ -169,7 +170,7 @@ public class Main extends Activity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(configuration);
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override

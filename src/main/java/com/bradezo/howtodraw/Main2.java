@@ -143,6 +143,7 @@ public class Main2 extends Activity {
         try {
             final Resources res = getResources();
             // Both a -1 status and any exception from the banner setup close this screen.
+            adView = new AdView(this);
             adStatus = AdHelper.setupBannerAd(adView, res, activity, R.layout.main2, R.id.ad_view_container, "ca-app-pub-0000000000000000/0000000000");
             if (adStatus == -1) {
                 finish();
@@ -155,8 +156,9 @@ public class Main2 extends Activity {
     /**
      * Writes the canvas as PNG under "HowToDraw" in external storage. The file name is name
      * followed by the millisecond clock, e.g. "HowToDraw" + 1234 gives "HowToDraw1234.png".
+     * Returns whether the file was written.
      */
-    private void saveImage(final String name, final boolean sharing) {
+    private boolean saveImage(final String name, final boolean sharing) {
         final File folderObj = new File(Environment.getExternalStorageDirectory().getPath() + "/HowToDraw");
         folderObj.mkdirs();
 
@@ -173,6 +175,7 @@ public class Main2 extends Activity {
                 imageOutStream = new FileOutputStream(currentImagePath);
             } catch (final FileNotFoundException e) {
                 e.printStackTrace();
+                return false;
             }
 
             // capture the snapshot in a bitmap
@@ -197,11 +200,13 @@ public class Main2 extends Activity {
                 final File f = new File(folderObj.toString() + "/" + imageName + ".png");
                 new MediaScanHelper(this, f);
             }
+            return true;
         } catch (final IOException e) {
             e.printStackTrace();
         } catch (final NullPointerException nullex) {
             nullex.printStackTrace();
         }
+        return false;
     }
 
     private boolean needsRuntimePermissions() {
@@ -246,7 +251,7 @@ public class Main2 extends Activity {
 
     /**
      * Clears the static references to the canvas and the pages before finishing. After this, pages
-     * is null until reloadPages assigns it again.
+     * is empty until reloadPages assigns it again.
      */
     private void releaseAndFinish() {
         if (canvasView != null) {
@@ -265,7 +270,7 @@ public class Main2 extends Activity {
         if (pages != null) {
             pages.clear();
         }
-        pages = null;
+        pages = new ArrayList<>(0);
         menuLayoutParams = null;
         // The interstitial is shown before the finish.
         AdHelper.showInterstitialAd();
@@ -356,7 +361,7 @@ public class Main2 extends Activity {
 
     @Override
     public void onConfigurationChanged(final Configuration cf) {
-        super.onConfigurationChanged(config);
+        super.onConfigurationChanged(cf);
     }
 
     @Override
@@ -528,7 +533,7 @@ public class Main2 extends Activity {
         switch (requestCode) {
             case 200:
                 // Sets the flag that onShareClick checks. Open handles code 200 the same way.
-                writePermissionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                writePermissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 break;
         }
     }
@@ -543,16 +548,18 @@ public class Main2 extends Activity {
 
     /**
      * Without write permission it shows a dialog that requests it again. With permission it saves
-     * without the toast or media scan and shares the file through the app's FileProvider
-     * authority.
+     * without the toast or media scan and, once the file is written, shares it through the app's
+     * FileProvider authority.
      */
     public void onShareClick(final View v) {
         if (writePermissionGranted) {
-            saveImage("HowToDraw", true);
+            if (!saveImage("HowToDraw", true)) {
+                return;
+            }
             final Uri uriToImage = FileProvider.getUriForFile(this, "com.bradezo.howtodraw.provider", new File(lastSavedPath));
 
             final Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.setType("image/jpg");
+            shareIntent.setType("image/png");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uriToImage);
             startActivity(Intent.createChooser(shareIntent, ""));
         } else {

@@ -190,7 +190,7 @@ public class Open extends Activity implements View.OnClickListener {
 
     @Override
     public void onConfigurationChanged(final Configuration cf) {
-        super.onConfigurationChanged(config);
+        super.onConfigurationChanged(cf);
     }
 
     @Override
@@ -303,6 +303,8 @@ public class Open extends Activity implements View.OnClickListener {
 
         stopService(serviceIntent);
         unbindService(serviceConnection);
+        Open.serviceMessenger = null;
+        Open.serviceBound = false;
 
         Open.interstitialAd = null;
 
@@ -322,7 +324,7 @@ public class Open extends Activity implements View.OnClickListener {
         switch (requestCode) {
             case 200:
                 // Writes Main2's static flag, so a grant here enables sharing there.
-                Main2.writePermissionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                Main2.writePermissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 break;
         }
     }
@@ -330,7 +332,9 @@ public class Open extends Activity implements View.OnClickListener {
     @Override
     protected void onRestoreInstanceState(final Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        Open.sendToService("on");
+        if (Open.soundOn == true) {
+            Open.sendToService("on");
+        }
     }
 
     @Override

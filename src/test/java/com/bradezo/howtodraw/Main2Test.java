@@ -156,6 +156,7 @@ public class Main2Test {
         click(R.id.main_menu);
         assertEquals(View.GONE, menu.getVisibility());
 
+        click(R.id.next);
         main2.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         final AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main2.getString(R.string.exit_msg), shadowOf(exit).getMessage());
@@ -164,6 +165,12 @@ public class Main2Test {
         assertFalse(main2.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(main2.isFinishing());
+
+        // Opened again, and the grid left before a drawing is picked: the arrows and the canvas
+        // work on an empty drawing.
+        final Main2 again = Robolectric.buildActivity(Main2.class).setup().get();
+        again.findViewById(R.id.next).performClick();
+        Host.screen(again.findViewById(R.id.animated_path));
     }
 
     @Test
@@ -193,15 +200,27 @@ public class Main2Test {
     }
 
     @Test
+    public void whenTheFileCannotBeWrittenNothingIsShared() throws IOException {
+        shadowOf(main2).getNextStartedActivity();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "HowToDraw").createNewFile());
+        click(R.id.share);
+        assertNull(shadowOf(main2).getNextStartedActivity());
+    }
+
+    @Test
     public void withoutThePermissionShareAsksForItAgain() {
         final ShadowActivity.PermissionsRequest atCreate = shadowOf(main2).getLastRequestedPermission();
         assertEquals(200, atCreate.requestCode);
-        // The host answers the request: denied.
-        shadowOf(main2).internalCallDispatchActivityResult("@android:requestPermissions:", 200, Activity.RESULT_OK,
-                new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, Main2.permissions)
-                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED}));
-        assertFalse(Main2.writePermissionGranted);
         try {
+            // An interrupted request comes back with no results: not granted.
+            shadowOf(main2).internalCallDispatchActivityResult("@android:requestPermissions:", 200, Activity.RESULT_CANCELED, null);
+            assertFalse(Main2.writePermissionGranted);
+            // The host answers the request: denied.
+            Main2.writePermissionGranted = true;
+            shadowOf(main2).internalCallDispatchActivityResult("@android:requestPermissions:", 200, Activity.RESULT_OK,
+                    new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, Main2.permissions)
+                            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED}));
+            assertFalse(Main2.writePermissionGranted);
             click(R.id.share);
             final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(main2.getString(R.string.request_write_permission), shadowOf(dialog).getMessage());

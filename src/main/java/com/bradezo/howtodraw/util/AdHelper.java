@@ -15,7 +15,8 @@ import com.google.android.gms.ads.AdView;
 public class AdHelper {
 
     /**
-     * Sets the activity's content to layoutId and puts a banner for adUnitId into containerId.
+     * Sets the activity's content to layoutId and puts the caller's banner for adUnitId into
+     * containerId.
      * Returns -1 when the layout has no such container.
      */
     public static int setupBannerAd(AdView adView, final Resources res, final Activity activity, final int layoutId, final int containerId, final String adUnitId) {
@@ -24,7 +25,6 @@ public class AdHelper {
         if (container == null) {
             return -1;
         }
-        adView = new AdView(activity);
         adView.setAdUnitId(adUnitId);
         container.addView(adView);
         adView.loadAd(new AdRequest.Builder().build());
