@@ -51,7 +51,7 @@ public class Main extends Activity {
     private static int imageIndex = 0;
     private ActionButton imagesButton;
     private Configuration configuration;
-    private com.google.android.gms.ads.AdView adView;
+    private AdView adView;
     private List<SvgPathCollector.PathEntry> pathList = new ArrayList<SvgPathCollector.PathEntry>(0);
     private long lastBackPress = 0;
 
@@ -62,7 +62,7 @@ public class Main extends Activity {
      */
     public static void selectImage(int ind) {
 
-        pathGenerator.loadSvg(pathView.getContext(), (Integer) AnalyticsMainApp.getImageResources().get(ind));
+        pathGenerator.loadSvg(pathView.getContext(), AnalyticsMainApp.getImageResources().get(ind));
         imageIndex = 0;
         pathView.reset();
         undoButton.setHideAnimation(ActionButton.Animations.SCALE_DOWN);
@@ -179,7 +179,6 @@ public class Main extends Activity {
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        new Random();
         activity = this;
         configuration = getResources().getConfiguration();
         System.gc();
@@ -189,7 +188,7 @@ public class Main extends Activity {
         // here, and no other line in this method sets a layout.
         initAds();
         // Undo button
-        undoButton = (ActionButton) findViewById(R.id.undo);
+        undoButton = findViewById(R.id.undo);
         undoButton.setButtonColor(Color.RED);
         undoButton.setImageResource(R.drawable.undo);
 
@@ -197,7 +196,7 @@ public class Main extends Activity {
         undoButton.setImageSize(50);
 
         //new graphics images button
-        imagesButton = (ActionButton) findViewById(R.id.images);
+        imagesButton = findViewById(R.id.images);
         imagesButton.setButtonColor(Color.RED);
         imagesButton.setImageResource(R.drawable.images);
         imagesButton.setType(ActionButton.Type.DEFAULT);
@@ -211,7 +210,7 @@ public class Main extends Activity {
 
         Random random = new Random();
 
-        pathView = (AnimatedPathView) findViewById(R.id.animated_path);
+        pathView = findViewById(R.id.animated_path);
         ViewTreeObserver vto = pathView.getViewTreeObserver();
 
         if (vto != null) {

@@ -41,7 +41,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
 
@@ -96,7 +95,7 @@ public class Main2 extends Activity {
      * stale (-1) so the next reloadPages rebuilds them at the view's size.
      */
     public static void showPage(final int page) {
-        pathStore.loadSvg(canvasView.getContext(), (Integer) AnalyticsMainApp.getImageResources().get(page));
+        pathStore.loadSvg(canvasView.getContext(), AnalyticsMainApp.getImageResources().get(page));
         pageIndex = -1;
         canvasView.resetDrawing();
     }
@@ -171,8 +170,7 @@ public class Main2 extends Activity {
             lastSavedPath = folderObj.toString() + "/" + imageName + ".png";
 
             try {
-                final String currentImagePath = folderObj.toString() + "/" + imageName + ".png";
-                imageOutStream = new FileOutputStream(currentImagePath);
+                imageOutStream = new FileOutputStream(lastSavedPath);
             } catch (final FileNotFoundException e) {
                 e.printStackTrace();
                 return false;
@@ -197,8 +195,7 @@ public class Main2 extends Activity {
             // sharing does neither.
             if (!sharing) {
                 Toast.makeText(getBaseContext(), getString(R.string.img_saved), Toast.LENGTH_SHORT).show();
-                final File f = new File(folderObj.toString() + "/" + imageName + ".png");
-                new MediaScanHelper(this, f);
+                new MediaScanHelper(this, new File(lastSavedPath));
             }
             return true;
         } catch (final IOException e) {
@@ -372,8 +369,6 @@ public class Main2 extends Activity {
         try {
             super.onCreate(savedInstanceState);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            final Random rand = new Random();
-
             // Must be set before initAds, which passes activity to the banner setup.
             activity = this;
             config = getResources().getConfiguration();
@@ -474,7 +469,7 @@ public class Main2 extends Activity {
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         // Back is consumed and opens the exit dialog; the screen closes only through
         // releaseAndFinish.
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             showExitDialog();
             return true;
         }
