@@ -68,7 +68,7 @@ public class Main2 extends Activity {
     public static int pageIndex = 0;
     public static boolean writePermissionGranted = true;
     static String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    static int permissionRequestCode = 200;
+    static final int permissionRequestCode = 200;
     private static List<SvgPathCollector.PathEntry> pages;
 
     static {
@@ -262,7 +262,6 @@ public class Main2 extends Activity {
         modeButton = null;
         clearButton = null;
         colorButton = null;
-        undoButton = null;
         shareButton = null;
         if (pages != null) {
             pages.clear();
@@ -526,7 +525,7 @@ public class Main2 extends Activity {
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         switch (requestCode) {
-            case 200:
+            case permissionRequestCode:
                 // Sets the flag that onShareClick checks. Open handles code 200 the same way.
                 writePermissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 break;

@@ -224,7 +224,6 @@ public class Open extends Activity implements View.OnClickListener {
         setContentView(R.layout.open);
 
         rootLayout = findViewById(R.id.myLayout);
-        rootLayout = findViewById(R.id.myLayout);
         paperButton = findViewById(R.id.paper_button);
         paperButton.setOnClickListener(this);
         dottedButton = findViewById(R.id.dotted_button);
@@ -322,7 +321,7 @@ public class Open extends Activity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         switch (requestCode) {
-            case 200:
+            case Main2.permissionRequestCode:
                 // Writes Main2's static flag, so a grant here enables sharing there.
                 Main2.writePermissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 break;

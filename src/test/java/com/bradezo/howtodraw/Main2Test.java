@@ -213,11 +213,11 @@ public class Main2Test {
         assertEquals(200, atCreate.requestCode);
         try {
             // An interrupted request comes back with no results: not granted.
-            shadowOf(main2).internalCallDispatchActivityResult("@android:requestPermissions:", 200, Activity.RESULT_CANCELED, null);
+            shadowOf(main2).internalCallDispatchActivityResult("@android:requestPermissions:", Main2.permissionRequestCode, Activity.RESULT_CANCELED, null);
             assertFalse(Main2.writePermissionGranted);
             // The host answers the request: denied.
             Main2.writePermissionGranted = true;
-            shadowOf(main2).internalCallDispatchActivityResult("@android:requestPermissions:", 200, Activity.RESULT_OK,
+            shadowOf(main2).internalCallDispatchActivityResult("@android:requestPermissions:", Main2.permissionRequestCode, Activity.RESULT_OK,
                     new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, Main2.permissions)
                             .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED}));
             assertFalse(Main2.writePermissionGranted);
