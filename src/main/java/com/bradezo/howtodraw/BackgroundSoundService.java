@@ -32,7 +32,7 @@ public class BackgroundSoundService extends Service {
     }
 
     @Override
-    public IBinder onBind(final Intent arg0) {
+    public IBinder onBind(final Intent intent) {
         // Clients bind and send a Message whose data carries "MyString" set to "on" or "off".
         return messenger.getBinder();
     }

@@ -69,7 +69,7 @@ public class Open extends Activity implements View.OnClickListener {
             Open.serviceBound = true;
         }
 
-        public void onServiceDisconnected(final ComponentName arg0) {
+        public void onServiceDisconnected(final ComponentName className) {
             Open.serviceMessenger = null;
             Open.serviceBound = false;
         }
@@ -161,7 +161,7 @@ public class Open extends Activity implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(final View arg0) {
+    public void onClick(final View view) {
         System.gc();
 
         // Ignores clicks less than 1000 ms after the last accepted one. Only accepted clicks move
@@ -170,7 +170,7 @@ public class Open extends Activity implements View.OnClickListener {
             return;
         }
         lastClickTime = SystemClock.elapsedRealtime();
-        switch (arg0.getId()) {
+        switch (view.getId()) {
             case R.id.dotted_button:
                 final Intent i2 = new Intent(this, Main2.class);
                 i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
